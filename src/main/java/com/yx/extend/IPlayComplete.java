@@ -1,0 +1,9 @@
+package com.yx.extend;
+
+/**
+ * Callback invoked once playback reaches its end.
+ */
+public interface IPlayComplete {
+
+	public void onPlayComplete();
+}
