@@ -604,6 +604,11 @@ public abstract class YxBaseAct extends UnityPlayerActivity
 			this.init( vals[ 0 ], vals[ 1 ], vals[ 2 ], vals[ 3 ], vals[ 4 ], vals[ 5 ], "" );
 	}
 	
+	protected void exit( JSONObject param )
+	{
+		this.exit( new String[0] );
+	}
+
 	protected void exit( String[] params )
 	{
 		runOnUiThread( new Runnable()

@@ -1,0 +1,23 @@
+// Stand-in for Google Play Billing's ConsumeParams (a billing service, not rebuilt here); it is its own builder.
+package com.android.billingclient.api;
+
+public class ConsumeParams
+{
+	String purchaseToken;
+
+	public static ConsumeParams newBuilder()
+	{
+		return new ConsumeParams();
+	}
+
+	public ConsumeParams setPurchaseToken(String purchaseToken)
+	{
+		this.purchaseToken = purchaseToken;
+		return this;
+	}
+
+	public ConsumeParams build()
+	{
+		return this;
+	}
+}

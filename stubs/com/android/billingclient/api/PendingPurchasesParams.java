@@ -1,0 +1,21 @@
+// Stand-in for Google Play Billing's PendingPurchasesParams (a billing service, not rebuilt here); it is its own
+// builder.
+package com.android.billingclient.api;
+
+public class PendingPurchasesParams
+{
+	public static PendingPurchasesParams newBuilder()
+	{
+		return new PendingPurchasesParams();
+	}
+
+	public PendingPurchasesParams enableOneTimeProducts()
+	{
+		return this;
+	}
+
+	public PendingPurchasesParams build()
+	{
+		return this;
+	}
+}

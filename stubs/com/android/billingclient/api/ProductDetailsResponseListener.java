@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing's ProductDetailsResponseListener (a billing service, not rebuilt here).
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener
+{
+	void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult detailsResult);
+}

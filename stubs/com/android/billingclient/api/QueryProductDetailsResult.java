@@ -1,0 +1,19 @@
+// Stand-in for Google Play Billing's QueryProductDetailsResult (a billing service, not rebuilt here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class QueryProductDetailsResult
+{
+	private final List<ProductDetails> productDetailsList;
+
+	QueryProductDetailsResult(List<ProductDetails> productDetailsList)
+	{
+		this.productDetailsList = productDetailsList;
+	}
+
+	public List<ProductDetails> getProductDetailsList()
+	{
+		return productDetailsList;
+	}
+}
