@@ -397,9 +397,8 @@ public abstract class YxBaseAct extends UnityPlayerActivity
 		}
 		else if( "getPhoto".equals( method ) )
 		{
-			// Two or more values take the sized path, which reads vals[2], so exactly two values
-			// throw.
-			if( vals.length > 1 )
+			// Path, width and height take the sized path; fewer values take the default size.
+			if( vals.length > 2 )
 			{
 				getPhoto( vals[ 0 ], vals[ 1 ], vals[ 2 ]  );
 			}
@@ -1256,7 +1255,7 @@ public abstract class YxBaseAct extends UnityPlayerActivity
 		}
 		catch(Exception e)
 		{
-			Log.e("playSound", e.getMessage());
+			Log.e("playSound", String.valueOf( e.getMessage() ));
 			mAudioPlayer.stop();
 		} 
 	}
@@ -1296,6 +1295,17 @@ public abstract class YxBaseAct extends UnityPlayerActivity
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				fis.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		 return data;
 	}	
