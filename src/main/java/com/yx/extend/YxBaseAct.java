@@ -89,9 +89,9 @@ public abstract class YxBaseAct extends UnityPlayerActivity
 
 	public boolean isEmulator()
 	{
-		String imei = Settings.Secure.getString(getContentResolver(), "android_id");
+		String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		// A missing android_id, or the SDK model names, counts as an emulator.
-		return TextUtils.isEmpty(imei) || "google_sdk".equals( Build.MODEL ) || "sdk".equals(Build.MODEL);
+		return TextUtils.isEmpty(androidId) || "google_sdk".equals( Build.MODEL ) || "sdk".equals(Build.MODEL);
 	}
 
 	public String getProduct()
@@ -1191,8 +1191,8 @@ public abstract class YxBaseAct extends UnityPlayerActivity
 					int what = (Integer)msg.obj;
 					switch( what )
 					{
-					case 4:
-					case 5:
+					case PlayState.MPS_STOP:
+					case PlayState.MPS_FINISH:
 						// 恢复原音量
 						if( max != current )
 						{
@@ -1240,7 +1240,7 @@ public abstract class YxBaseAct extends UnityPlayerActivity
 			}
 			
 			// The music stream is raised to maximum for playback. The previous level is kept in
-			// current and restored by the handler on message 0x10 with states 4 or 5.
+			// current and restored by the handler on message 0x10 with MPS_STOP or MPS_FINISH.
 			max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			
@@ -1328,7 +1328,6 @@ public abstract class YxBaseAct extends UnityPlayerActivity
 		@Override
 		public void onError( SpeechError error )
 		{
-			boolean hasReturn1 = hasReturn;
 			YxTool.log( "YxBaseAct", error.getErrorDescription() );			
 			SendRecogizerFailMess();
 		}
@@ -1371,7 +1370,6 @@ public abstract class YxBaseAct extends UnityPlayerActivity
 		public void onResult( RecognizerResult results, boolean isLast )
 		{
 			YxTool.log( "YxBaseAct", results.getResultString() +  ", isLast: " + isLast);
-			boolean hasReturn1 = hasReturn;
 			String text = JsonParser.parseIatResult(results.getResultString());
 			// Empty partial results are skipped and do not mark the session answered.
 			if( TextUtils.isEmpty( text ) )
