@@ -112,7 +112,7 @@ public class EMailSMS {
     	switch(id)
     	{
     	case TYPE_EMAIL:
-    		Intent emailIntent = new Intent("android.intent.action.SEND");
+    		Intent emailIntent = new Intent(Intent.ACTION_SEND);
     		String[] tos = {mContext.getString(YxTool.getResId(mContext, "email_address", "string"))};
     		emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
     		String email_title = mContext.getString(YxTool.getResId(mContext, "email_title", "string"));
