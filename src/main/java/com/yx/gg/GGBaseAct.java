@@ -71,7 +71,7 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
     public abstract String[] GetPayItemId();
 
     protected void OnInitHandle(String publicKey){
-        String base64EncodedPublicKey = publicKey;;
+        String base64EncodedPublicKey = publicKey;
         if (base64EncodedPublicKey.isEmpty()) {
             PrintLog("Please put your app's public key.");
         }
@@ -119,7 +119,7 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
                         .build(),
                 new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                         // list is dereferenced here before the null check further down, so a null
                         // list would throw at this point.
                         PrintLog("dealBeforePurse 222222 "+list.size());
@@ -134,7 +134,7 @@ public abstract class GGBaseAct extends YxBaseAct implements PurchasesUpdatedLis
                         for(String sdkOrderId : goodsSet) {
                             if(list != null) {
                                 PrintLog("dealBeforePurse  3333 Query inventory purchaseList: " + list.size());
-                                for (Purchase purchaseFinal : (List<Purchase>) list) {
+                                for (Purchase purchaseFinal : list) {
                                     PrintLog("dealBeforePurse  3333333 : "+ purchaseFinal.toString());
 
                                     List<String> strings = purchaseFinal.getProducts();
