@@ -234,11 +234,10 @@ public class GameUtil {
 			YxTool.log("signedData", signedData);
 			YxTool.log("signature", signature);
 			String sd = YxBase64.encode(signedData.getBytes());
-			String st = signature;
 			JSONObject pm = new JSONObject();
 			pm.put("cmd", "1");
 			pm.put("sd", sd);
-			pm.put("st", st);
+			pm.put("st", signature);
 			JSONObject msg = new JSONObject();
 			msg.put("m", "p");
 			msg.put("cmd", "gg");
@@ -297,9 +296,9 @@ public class GameUtil {
 		try {
 
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-			Iterator keys = json.keys();
+			Iterator<String> keys = json.keys();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				String value = json.getString(key);
 				nvps.add(new BasicNameValuePair(key, value));
 				YxTool.log(key, value);
